@@ -1,0 +1,5 @@
+package com.obnenor.dalnono;
+
+public interface ApiRetrofit {
+
+}
