@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.dalnono.mailapp.android.UserAccount;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.dalnono.mailapp.android.GcmBroadcastReceiver;
 import com.obnenor.dalnono.activities.Main;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obnenor.dalnono.R;
-import com.obnenor.dalnono.UserAccount;
+import com.dalnono.mailapp.android.UserAccount;
 import com.obnenor.dalnono.data.DataKeeper;
 
 public class AddAccount extends AppCompatActivity {

@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obnenor.dalnono.BoxAdapter;
 import com.obnenor.dalnono.R;
-import com.obnenor.dalnono.UserAccount;
+import com.dalnono.mailapp.android.UserAccount;
 import com.obnenor.dalnono.data.DataKeeper;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;

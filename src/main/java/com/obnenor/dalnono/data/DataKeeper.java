@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import com.obnenor.dalnono.UserAccount;
+import com.dalnono.mailapp.android.UserAccount;
 import com.obnenor.dalnono.activities.Main;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

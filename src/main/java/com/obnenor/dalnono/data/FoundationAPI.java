@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.dalnono.mailapp.android.data.MyApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
