@@ -1,6 +1,8 @@
 package com.dalnono.mailapp.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,17 +71,17 @@ public class GcmTest {
     public void messageTypesAndDefaultText() {
         Notification n = push(new Intent().putExtra("title", "New mail"));
         assertEquals(app.getString(R.string.push_new_mess), text(n, Notification.EXTRA_TEXT));
-        assertEquals(null, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("pushName"));
+        assertNull(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("pushName"));
 
         n = push(new Intent().putExtra("message", "shown only with a title"));
         assertEquals(app.getString(R.string.push_new_mess), text(n, Notification.EXTRA_TEXT));
 
         n = push(new Intent().putExtra("message_type", GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR));
         assertEquals("TYPE_SEND_ERROR", text(n, Notification.EXTRA_TITLE));
-        assertEquals(true, text(n, Notification.EXTRA_TEXT).startsWith("Send error: "));
+        assertTrue(text(n, Notification.EXTRA_TEXT).startsWith("Send error: "));
 
         n = push(new Intent().putExtra("message_type", GoogleCloudMessaging.MESSAGE_TYPE_DELETED));
         assertEquals("TYPE_DELETED", text(n, Notification.EXTRA_TITLE));
-        assertEquals(true, text(n, Notification.EXTRA_TEXT).startsWith("Deleted messages on server: "));
+        assertTrue(text(n, Notification.EXTRA_TEXT).startsWith("Deleted messages on server: "));
     }
 }

@@ -1,6 +1,7 @@
 package com.dalnono.mailapp.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class AddAccountTest {
         assertEquals(add.getString(R.string.str_input_password), dialogText());
         add = fill(new Intent(), "bob", "pw", "");
         assertEquals(add.getString(R.string.str_input_server), dialogText());
-        assertTrue(!add.isFinishing());
+        assertFalse(add.isFinishing());
         assertTrue(DataKeeper.getInstance().getAccounts().isEmpty());
     }
 }
