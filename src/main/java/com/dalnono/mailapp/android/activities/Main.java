@@ -80,6 +80,11 @@ public class Main extends AppCompatActivity {
                         accountArrayList.remove(delPos);
                         adapter.remove(delPos);
                         DataKeeper.getInstance().setAccounts(accountArrayList);
+                        // "last" keeps naming a stored account
+                        int last = DataKeeper.getInstance().getLast();
+                        if (last >= delPos && last > 0) {
+                            DataKeeper.getInstance().setLast(last - 1);
+                        }
                         listView.invalidate();
                     }
                 })

@@ -91,15 +91,20 @@ public class MainTest {
 
     @Test
     public void swipeDeleteAsksThenRemovesTheAccount() {
+        DataKeeper.getInstance().setLast(1);
         Main main = start(null);
-        swipeMenuItem(main.listView, 0, main.getString(R.string.title_delete_short)).performClick();
+        swipeMenuItem(main.listView, 1, main.getString(R.string.title_delete_short)).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.str_delete_account), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, main.listView.getAdapter().getCount());
-        assertEquals("ann", DataKeeper.getInstance().getAccounts().get(0).getLogin());
+        assertEquals("bob", DataKeeper.getInstance().getAccounts().get(0).getLogin());
+
+        DataKeeper.getInstance().setShowed(false);
+        Intent opened = shadowOf(start(null)).getNextStartedActivity();
+        assertEquals("https://mail.example.com", opened.getStringExtra("endPoint"));
     }
 
     @Test
