@@ -55,6 +55,7 @@ public class GcmIntentService extends IntentService {
                 Log.i("push", "from_key = " + extras.getString("from_key"));
                 Log.i("push", "collapse_key = " + extras.getString("collapse_key"));
 
+                message_show = "";
                 if (extras != null && extras.getString("message") != null & extras.getString("title") != null) {
                     message_show = extras.getString("message");
                 }

@@ -72,6 +72,7 @@ public class GcmIntentService extends IntentService {
                  и выводим соответствующее сообщение. Если таких свойств нет,
                  выводим сообщение по "умолчанию"
                 */
+                message_show = "";
                 if (extras != null && (extras.getString("message") != null) &
                         (extras.getString("title") != null)) {
                     message_show = extras.getString("message");

@@ -2,6 +2,7 @@ package com.obnenor.dalnono.activities;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -35,7 +36,7 @@ public class Main extends AppCompatActivity {
     ArrayList<UserAccount> accountArrayList;
     private int delPos;
     private boolean flag_push;
-    private static Context context;
+    private Context context;
     MaterialDialog dialogOK;
     MaterialDialog dialogOKDelete;
 
@@ -74,6 +75,11 @@ public class Main extends AppCompatActivity {
                         accountArrayList.remove(delPos);
                         adapter.remove(delPos);
                         DataKeeper.getInstance().setAccounts(accountArrayList);
+                        // "last" keeps naming a stored account
+                        int last = DataKeeper.getInstance().getLast();
+                        if (last >= delPos && last > 0) {
+                            DataKeeper.getInstance().setLast(last - 1);
+                        }
                         listView.invalidate();
                     }
                 })
@@ -169,8 +175,8 @@ public class Main extends AppCompatActivity {
             String ssl = "";
             if (accountArrayList.get(position).isSsl()) ssl = "s";
             String serverString = "http" + ssl + "://" + accountArrayList.get(position).getServer() + "/?"
-                    + "username=" + accountArrayList.get(position).getLogin() + "&"
-                    + "password=" + accountArrayList.get(position).getPassword() + "&"
+                    + "username=" + Uri.encode(accountArrayList.get(position).getLogin()) + "&"
+                    + "password=" + Uri.encode(accountArrayList.get(position).getPassword()) + "&"
                     + "SessionSkin=mCrystal";
 
             String endPoint = "http" + ssl + "://" + accountArrayList.get(position).getServer();
@@ -188,8 +194,8 @@ public class Main extends AppCompatActivity {
             String ssl = "";
             if (adapter.getItem(position).isSsl()) ssl = "s";
             String serverString = "http" + ssl + "://" + adapter.getItem(position).getServer() + "/?"
-                    + "username=" + adapter.getItem(position).getLogin() + "&"
-                    + "password=" + adapter.getItem(position).getPassword() + "&"
+                    + "username=" + Uri.encode(adapter.getItem(position).getLogin()) + "&"
+                    + "password=" + Uri.encode(adapter.getItem(position).getPassword()) + "&"
                     + "SessionSkin=mCrystal";
 
             String endPoint = "http" + ssl + "://" + adapter.getItem(position).getServer();

@@ -197,7 +197,9 @@ public class WebViewAct extends AppCompatActivity {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.clearCache(true);
 
-            webView.loadUrl(serverString);
+            // The query (login and password) goes in a POST body, so it stays out of the URL.
+            String[] login = serverString.split("\\?", 2);
+            webView.postUrl(login[0], login[1].getBytes());
             CookieManager.getInstance().setAcceptCookie(true);
         }catch (Exception e){
             Toast.makeText(ctx, "no server string", Toast.LENGTH_SHORT).show();
@@ -221,6 +223,13 @@ public class WebViewAct extends AppCompatActivity {
     protected void onResume() {
         DataKeeper.getInstance().setShowed(true);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending postRunn would otherwise run on the closed screen.
+        handler.removeCallbacks(postRunn);
+        super.onDestroy();
     }
 
     class MyWebViewClient extends WebViewClient {
@@ -300,10 +309,12 @@ public class WebViewAct extends AppCompatActivity {
             // Hand the page body to MyJavaScriptInterface.processHTML
             webView.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.body.innerHTML+'</html>');");
             // sending is set when the token URL was loaded, so the page that just finished is the
-            // token reply. Go back to the session page instead of treating it as a normal page.
+            // token reply. Go back to the session page instead of treating it as a normal page;
+            // catched keeps processHTML from going back once more for the same reply.
             if(sending) {
                 Log.d("tag_url", "sending if");
                 sending = false;
+                catched = true;
                 webView.goBack();
                 handler.postDelayed(postRunn,15000);
             }
@@ -585,8 +596,9 @@ public class WebViewAct extends AppCompatActivity {
                                 Log.d("test", "load server_string=" + serverString + "&restoreSessionPage=" + finalValuePlus);
                                 webView.clearCache(true);
                                 // Appends with '&', so serverString must already carry a query
-                                // string.
-                                webView.loadUrl(serverString + "&restoreSessionPage=" + finalValuePlus);
+                                // string. As at the start, the query goes in a POST body.
+                                String[] login = (serverString + "&restoreSessionPage=" + finalValuePlus).split("\\?", 2);
+                                webView.postUrl(login[0], login[1].getBytes());
                             }
                         });
                     } else{

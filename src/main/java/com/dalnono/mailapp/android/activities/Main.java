@@ -3,6 +3,7 @@ package com.dalnono.mailapp.android.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class Main extends AppCompatActivity {
     BoxAdapter adapter;                 // адаптер для listView
     MaterialDialog dialogOK;
     MaterialDialog dialogOKDelete;
-    private static Context context;
+    private Context context;
     ArrayList<UserAccount> accountArrayList;// массив аккаунтов
 
     private boolean flag_push;
@@ -214,7 +215,7 @@ public class Main extends AppCompatActivity {
             if(accountArrayList.get(position).isSsl()){
                 confSSL = "s";
             }
-            String serverString = "http" + confSSL +"://" + accountArrayList.get(position).getServer() + "/?username=" + accountArrayList.get(position).getLogin() + "&password=" + accountArrayList.get(position).getPassword() + "&SessionSkin=mCrystal";
+            String serverString = "http" + confSSL +"://" + accountArrayList.get(position).getServer() + "/?username=" + Uri.encode(accountArrayList.get(position).getLogin()) + "&password=" + Uri.encode(accountArrayList.get(position).getPassword()) + "&SessionSkin=mCrystal";
             String endPoint = "http" + confSSL +"://" + accountArrayList.get(position).getServer();
             DataKeeper.getInstance().startAct(context, WebViewAct.class, "server", serverString, "endPoint", endPoint,"push", "push");
         }else{
@@ -229,7 +230,7 @@ public class Main extends AppCompatActivity {
             if(adapter.getItem(position).isSsl()){
                 confSSL = "s";
             }
-            String serverString = "http" + confSSL +"://" + adapter.getItem(position).getServer() + "/?username=" + adapter.getItem(position).getLogin() + "&password=" + adapter.getItem(position).getPassword() + "&SessionSkin=mCrystal";
+            String serverString = "http" + confSSL +"://" + adapter.getItem(position).getServer() + "/?username=" + Uri.encode(adapter.getItem(position).getLogin()) + "&password=" + Uri.encode(adapter.getItem(position).getPassword()) + "&SessionSkin=mCrystal";
             String endPoint = "http" + confSSL +"://" + adapter.getItem(position).getServer();
             DataKeeper.getInstance().startAct(context, WebViewAct.class, "server", serverString, "endPoint", endPoint);
         }else{

@@ -216,7 +216,9 @@ public class WebViewAct extends AppCompatActivity{
             // No cache, plus a cleared cache, so every page comes from the server.
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.clearCache(true);
-            webView.loadUrl(serverString);
+            // The query (login and password) goes in a POST body, so it stays out of the URL.
+            String[] login = serverString.split("\\?", 2);
+            webView.postUrl(login[0], login[1].getBytes());
             CookieManager.getInstance().setAcceptCookie(true);
         }
         catch (Exception e){
@@ -242,6 +244,12 @@ public class WebViewAct extends AppCompatActivity{
         DataKeeper.getInstance().setShowed(true);
         super.onResume();
 
+    }
+    @Override
+    protected void onDestroy() {
+        // A pending postRunn would otherwise run on the closed screen.
+        handler.removeCallbacks(postRunn);
+        super.onDestroy();
     }
     boolean sendTokenForPush;
     /**
@@ -608,8 +616,9 @@ public class WebViewAct extends AppCompatActivity{
                                 Log.d(TAG_test, "load server_string=" + serverString + "&restoreSessionPage=" + finalValuePlus);
                                 webView.clearCache(true);
                                 // Appended with "&", so serverString must already carry a query
-                                // string.
-                                webView.loadUrl(serverString + "&restoreSessionPage=" + finalValuePlus);
+                                // string. As at the start, the query goes in a POST body.
+                                String[] login = (serverString + "&restoreSessionPage=" + finalValuePlus).split("\\?", 2);
+                                webView.postUrl(login[0], login[1].getBytes());
                             }
                         });
                     } else {
@@ -750,10 +759,12 @@ public class WebViewAct extends AppCompatActivity{
             webView.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.body.innerHTML+'</html>');");
 
             // The page that just finished is the push-token response. Stepping back returns to the
-            // mail UI, and postRunn gets another chance after 15 s.
+            // mail UI, and postRunn gets another chance after 15 s. catched keeps processHTML from
+            // stepping back once more for the same OK body.
             if (sending){
                 Log.d("tag_url","sending if");
                 sending = false;
+                catched = true;
                 webView.goBack();
                 handler.postDelayed(postRunn, 15000);
             }

@@ -36,7 +36,7 @@ public class MainTest {
 
     @Before
     public void twoAccountsAlreadyShown() {
-        UserAccount bob = new UserAccount("bob", "pw", "mail.example.com", true);
+        UserAccount bob = new UserAccount("bob", "p&w d#1", "mail.example.com", true);
         bob.addName("bob");
         DataKeeper.getInstance().setAccounts(new ArrayList<>(Arrays.asList(
                 bob, new UserAccount("ann", "secret", "mail.example.org", false))));
@@ -113,7 +113,7 @@ public class MainTest {
         main.listView.performItemClick(main.listView.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewAct.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://mail.example.com/?username=bob&password=pw&SessionSkin=mCrystal",
+        assertEquals("https://mail.example.com/?username=bob&password=p%26w%20d%231&SessionSkin=mCrystal",
                 intent.getStringExtra("server"));
         assertEquals("https://mail.example.com", intent.getStringExtra("endPoint"));
 

@@ -3,6 +3,7 @@ package com.dalnono.mailapp.android.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -36,26 +38,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebViewActTest.PostingWebView.class)
 public class WebViewActTest {
     private static final String END_POINT = "https://mail.example.com";
     private static final String SERVER = END_POINT + "/?username=bob&password=pw&SessionSkin=mCrystal";
     private static final String HELLO = END_POINT + "/Session/S42/Hello.wssp?x=1";
+    private static final String LOGIN = "username=bob&password=pw&SessionSkin=mCrystal";
     private static final String RESTORE_PAGE = "<html><input name=\"restoreSessionPage\" value=\"a.wssp\"></html>";
 
     private WebViewAct act;
     private ShadowWebView web;
+    private PostingWebView posted;
     private WebViewClient client;
+
+    // ShadowWebView keeps no record of postUrl; this one keeps the last POST.
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String url;
+        String body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            this.url = url;
+            body = new String(postData);
+        }
+    }
 
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewAct.class)
                 .putExtra("server", SERVER).putExtra("endPoint", END_POINT);
         act = Robolectric.buildActivity(WebViewAct.class, intent).setup().get();
         web = shadowOf(act.webView);
+        posted = Shadow.extract(act.webView);
         client = web.getWebViewClient();
         client.onPageStarted(act.webView, SERVER, null);
     }
@@ -72,7 +95,10 @@ public class WebViewActTest {
     @Test
     public void loadsServerWithProgressBackAndRefresh() {
         open();
-        assertEquals(SERVER, web.getLastLoadedUrl());
+        // the login goes in a POST body, not in the URL
+        assertEquals(END_POINT + "/", posted.url);
+        assertEquals(LOGIN, posted.body);
+        assertFalse(String.valueOf(web.getLastLoadedUrl()).contains("password"));
         assertTrue(act.webView.getSettings().getJavaScriptEnabled());
         assertEquals(View.VISIBLE, act.progressBar.getVisibility());
 
@@ -154,13 +180,13 @@ public class WebViewActTest {
     public void restorePageReloadsTenTimesThenTryLaterClosesTheScreen() {
         open();
         for (int i = 0; i < 10; i++) {
-            act.webView.loadUrl(SERVER);
+            posted.body = null;
             page(RESTORE_PAGE);
-            assertEquals(SERVER + "&restoreSessionPage=hello.wssp", web.getLastLoadedUrl());
+            assertEquals(LOGIN + "&restoreSessionPage=hello.wssp", posted.body);
         }
-        act.webView.loadUrl(SERVER);
+        posted.body = null;
         page(RESTORE_PAGE);
-        assertEquals(SERVER, web.getLastLoadedUrl());
+        assertNull(posted.body);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(act.getString(R.string.str_try_later), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -172,9 +198,9 @@ public class WebViewActTest {
         open();
         for (int i = 0; i < 10; i++) page(RESTORE_PAGE);
         page("<html>inbox</html>");
-        act.webView.loadUrl(SERVER);
+        posted.body = null;
         page(RESTORE_PAGE);
-        assertEquals(SERVER + "&restoreSessionPage=hello.wssp", web.getLastLoadedUrl());
+        assertEquals(LOGIN + "&restoreSessionPage=hello.wssp", posted.body);
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
 
@@ -212,12 +238,15 @@ public class WebViewActTest {
 
         String pushUrl = END_POINT + "/Session/S42/setpushtoken.wcgp?token=" + regId + "&os=android";
         client.shouldOverrideUrlLoading(act.webView, HELLO);
+        web.pushEntryToHistory(SERVER);
         web.pushEntryToHistory(HELLO);
         client.onPageFinished(act.webView, HELLO);
         assertEquals(pushUrl, web.getLastLoadedUrl());
 
         web.pushEntryToHistory(pushUrl);
         client.onPageFinished(act.webView, pushUrl);
+        // its OK body does not step back a second time
+        page("<html>OK</html>");
         assertEquals(HELLO, act.webView.getUrl());
     }
 
@@ -234,13 +263,6 @@ public class WebViewActTest {
         client.onPageFinished(act.webView, HELLO);
         client.onPageFinished(act.webView, HELLO);
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:"));
-
-        // the OK answer of the token page is stepped back over once
-        web.pushEntryToHistory(HELLO);
-        web.pushEntryToHistory(SERVER + "&ok");
-        page("<html>OK</html>");
-        page("<html>OK</html>");
-        assertEquals(1, web.getGoBackInvocations());
     }
 
     @Test
