@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.dalnono.mailapp.android.R;
 
-public class WebViewAct$$ViewBinder<T extends com.dalnono.mailapp.android.activities.WebViewAct> implements ButterKnife.ViewBinder<T> {
+public class WebViewAct$$ViewBinder<T extends WebViewAct> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails with the given description if the layout lacks one of these ids, so
