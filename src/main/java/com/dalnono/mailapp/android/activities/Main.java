@@ -138,7 +138,7 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
 
 
