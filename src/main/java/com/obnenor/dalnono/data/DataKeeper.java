@@ -167,9 +167,9 @@ public class DataKeeper {
     }
 
     public boolean getWhite(){
-        Boolean menuPos = new Gson().fromJson(FoundationAPI.getInstance().getKeyValue("showAll"),Boolean.class);
+        Boolean all = new Gson().fromJson(FoundationAPI.getInstance().getKeyValue("showAll"),Boolean.class);
         // Defaults to true when nothing has been stored yet.
-        return menuPos!=null?menuPos:true;
+        return all!=null?all:true;
     }
     //endregion
 }

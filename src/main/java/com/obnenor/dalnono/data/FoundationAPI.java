@@ -85,7 +85,7 @@ public class FoundationAPI extends SQLiteOpenHelper {
      * recreated, so all stored data is lost.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         dropAll(sqLiteDatabase);
         createAll(sqLiteDatabase);
     }
@@ -105,8 +105,8 @@ public class FoundationAPI extends SQLiteOpenHelper {
         String result = "";
         if (cursor!=null){
             if(cursor.moveToFirst()) {
-                int temp = cursor.getColumnIndex("VALUE");
-                result = cursor.getString(temp);
+                int valueColumn = cursor.getColumnIndex("VALUE");
+                result = cursor.getString(valueColumn);
             }
             cursor.close();
         }
@@ -133,8 +133,8 @@ public class FoundationAPI extends SQLiteOpenHelper {
         if (cursor!=null){
             if(cursor.moveToFirst()) {
                 do {
-                    int temp = cursor.getColumnIndex("VALUE");
-                    String str = cursor.getString(temp);
+                    int valueColumn = cursor.getColumnIndex("VALUE");
+                    String str = cursor.getString(valueColumn);
                     result.add(str);
                 }while(cursor.moveToNext());
             }
@@ -146,11 +146,11 @@ public class FoundationAPI extends SQLiteOpenHelper {
     //endregion
 
     //region Добавление и проверка существования значения
-    private boolean exists(String tableName, Integer meetedId, String id){
+    private boolean exists(String tableName, Integer userID, String id){
         String Query;
-        if(meetedId != null) {
+        if(userID != null) {
             Query = "SELECT * FROM " + tableName + " WHERE " +
-                    tableName + ".ID = ? AND " + tableName + ".USER_ID = " + meetedId + ";";
+                    tableName + ".ID = ? AND " + tableName + ".USER_ID = " + userID + ";";
         } else {
             Query = "SELECT * FROM " + tableName + " WHERE " +
                     tableName + ".ID = ?";

@@ -105,10 +105,10 @@ public class DataKeeper {
     public int getLast() {
         int last = 0;
         try {
-            String isShow = FoundationAPI.getInstance().getKeyValue("last");
+            String lastJson = FoundationAPI.getInstance().getKeyValue("last");
             // Same fallback as isShowed: a missing or unparsable value yields 0.
             last = new Gson().fromJson(
-                    isShow,
+                    lastJson,
                     int.class
             );
         } catch (Exception e) {

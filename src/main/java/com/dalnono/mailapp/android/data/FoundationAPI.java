@@ -71,7 +71,7 @@ public class FoundationAPI extends SQLiteOpenHelper {
 
     // delete + create
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Drop must come first because the CREATE statements have no IF NOT EXISTS. Any version
         // change discards every stored value.
         dropAll(sqLiteDatabase);
@@ -80,8 +80,8 @@ public class FoundationAPI extends SQLiteOpenHelper {
 
     private void createAll(SQLiteDatabase sqLiteDatabase) {
         // With an empty TABLES list, only KEY_VALUE is created.
-        for (String statement : tables) {
-            String script = createTable(statement);
+        for (String table : tables) {
+            String script = createTable(table);
             sqLiteDatabase.execSQL(script);
         }
         String script = createKeyValueTable();
@@ -89,8 +89,8 @@ public class FoundationAPI extends SQLiteOpenHelper {
     }
 
     private void dropAll(SQLiteDatabase sqLiteDatabase) {
-        for (String statement : tables) {
-            String script = dropTable(statement);
+        for (String table : tables) {
+            String script = dropTable(table);
             sqLiteDatabase.execSQL(script);
         }
         String script = dropKeyValueTable();
@@ -122,8 +122,8 @@ public class FoundationAPI extends SQLiteOpenHelper {
         String result = "";
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int value = cursor.getColumnIndex("VALUE");
-                result = cursor.getString(value);
+                int valueColumn = cursor.getColumnIndex("VALUE");
+                result = cursor.getString(valueColumn);
             }
             cursor.close();
         }
