@@ -72,9 +72,7 @@ public class GcmIntentService extends IntentService {
 
     private String showString(String stringWithPlaceHolder, String arg) {
 
-        String S = stringWithPlaceHolder.replaceAll("%@", " " + arg + " ");
-
-        return S;
+        return stringWithPlaceHolder.replaceAll("%@", " " + arg + " ");
     }
 
 

@@ -532,8 +532,6 @@ public class WebViewAct extends AppCompatActivity {
     class MyJavaScriptInterface {
         @JavascriptInterface
         public void processHTML(String html) {
-            String result = html;
-
             Log.d("test", "html = " + html);
 
             // The token endpoint answers with a bare "OK" body. catched keeps later copies of that
@@ -554,7 +552,7 @@ public class WebViewAct extends AppCompatActivity {
             } else {
                 // A restoreSessionPage field means the session expired: reload the start page, at most 10 times in a row
                 Pattern patternRestore = Pattern.compile("restoreSessionPage.*?value=\".*?\"");
-                Matcher matcherLinkInside = patternRestore.matcher(result);
+                Matcher matcherLinkInside = patternRestore.matcher(html);
 
                 boolean finded = false;
                 String valuePlus;
@@ -564,13 +562,12 @@ public class WebViewAct extends AppCompatActivity {
                 {
                     Log.d("test"," finded ");
 
-                    Log.d("test", "indexOf(\"restoreSessionPage\")= " + result.indexOf("restoreSessionPage"));
+                    Log.d("test", "indexOf(\"restoreSessionPage\")= " + html.indexOf("restoreSessionPage"));
 
                     String sLink = matcherLinkInside.group();
                     valuePlus = sLink.substring(sLink.indexOf("=") + 2, sLink.length() - 1);
 
-                    String slinkRestore = sLink;
-                    Log.e("result", "slinkRestore = " +slinkRestore);
+                    Log.e("result", "slinkRestore = " +sLink);
                     Log.e("result", "valuePlus = " + valuePlus);
 
                     Log.d("test", " value restoreSessionPage = " + valuePlus);

@@ -536,8 +536,6 @@ public class WebViewAct extends AppCompatActivity{
                 Log.d(TAG_test, "processHTML ignored for page: " + currentPageUrl);
                 return;
             }
-            String newHtml = html;
-
             Log.d(TAG_test, "html = " + html);
             // The push-token URL answers with a body of just OK, which the injected script wraps
             // as <html>OK</html>. Going back returns to the mail page, and catched makes this
@@ -559,7 +557,7 @@ public class WebViewAct extends AppCompatActivity{
             }else {
                 if(parseredName.equals("")){
                     Pattern patternName = Pattern.compile("<div id=\"fullAccountName\">.*?</div>");
-                    Matcher matcherName = patternName.matcher(newHtml);
+                    Matcher matcherName = patternName.matcher(html);
                     while (matcherName.find()) {
 
                         Log.d(TAG_test, " finded name ");
@@ -591,12 +589,12 @@ public class WebViewAct extends AppCompatActivity{
                 // 10 reloads run in a row, and the 11th hit shows dialogOK. Any parsed page
                 // without the marker resets iCounter to 0.
                 Pattern patternRestore = Pattern.compile("restoreSessionPage.*?value=\".*?\"");
-                Matcher matcherLinkInside = patternRestore.matcher(newHtml);
+                Matcher matcherLinkInside = patternRestore.matcher(html);
                 boolean finded = false;
                 Log.d(TAG_test, "start parse ");
                 if (matcherLinkInside.find()) {
                     Log.d(TAG_test, " finded ");
-                    Log.d(TAG_test, "indexOf(\"restoreSessionPage\")= " + newHtml.indexOf("restoreSessionPage"));
+                    Log.d(TAG_test, "indexOf(\"restoreSessionPage\")= " + html.indexOf("restoreSessionPage"));
                     String sLink = matcherLinkInside.group();
                     String valuePlus = sLink.substring(sLink.indexOf("=")+2,sLink.length()-1);
                     Log.e("result", "slinkRestore = " + sLink);
